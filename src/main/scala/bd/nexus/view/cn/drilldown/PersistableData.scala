@@ -234,7 +234,7 @@ case object CN_MARKED extends SingleLookupStorer(CnMarkedConverter) {
   override def store(dnaSampleData: DNASampleData, gd: GenomeData) = dnaSampleData.storeCnMarkedEvents(gd)
 }
 
-// **** SNP COnverters
+// **** SNP CONVERTERS
 
 case object SnpClassificationConverter extends ClassificationConverter {
   override def get(sampleVgs: SampleVGs) = sampleVgs.getSnpClassifications
